@@ -1,0 +1,18 @@
+package com.google.android.gms.d;
+
+import java.util.Map;
+
+public final class k extends cc {
+	private static final String b = com.google.android.gms.b.a.EQUALS.toString();
+
+	public k() {
+		super(b);
+	}
+
+	@Override
+	protected boolean a(String value, String other,
+			Map<String, com.google.android.gms.b.cc.a> parameters) {
+		// This is exact, case-sensitive equality, so "A" and "a" do not match.
+		return value.equals(other);
+	}
+}

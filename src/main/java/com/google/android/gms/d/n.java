@@ -1,0 +1,26 @@
+package com.google.android.gms.d;
+
+import java.util.Map;
+
+final class n extends o {
+	private static final String b = com.google.android.gms.b.a.EVENT.toString();
+	private final bs c;
+
+	public n(bs source) {
+		super(b);
+		this.c = source;
+	}
+
+	@Override
+	public com.google.android.gms.b.cc.a a(
+			Map<String, com.google.android.gms.b.cc.a> parameters) {
+		String eventName = this.c.a();
+		// A null name from the source maps to cj.f() rather than a wrapped null.
+		return eventName == null ? cj.f() : cj.a(eventName);
+	}
+
+	@Override
+	public boolean a() {
+		return false;
+	}
+}

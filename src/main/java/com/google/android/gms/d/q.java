@@ -1,0 +1,15 @@
+package com.google.android.gms.d;
+
+final class q extends ay {
+	private static final String b = com.google.android.gms.b.a.GREATER_EQUALS.toString();
+
+	public q() {
+		super(b);
+	}
+
+	@Override
+	protected boolean a(ci left, ci right) {
+		// True when left compares above or equal to right, so equal values pass.
+		return left.a(right) >= 0;
+	}
+}

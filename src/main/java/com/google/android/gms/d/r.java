@@ -1,0 +1,14 @@
+package com.google.android.gms.d;
+
+final class r extends ay {
+	private static final String b = com.google.android.gms.b.a.GREATER_THAN.toString();
+
+	public r() {
+		super(b);
+	}
+
+	@Override
+	protected boolean a(ci left, ci right) {
+		return left.a(right) > 0;
+	}
+}
