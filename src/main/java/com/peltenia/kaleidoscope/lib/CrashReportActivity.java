@@ -22,7 +22,7 @@ public class CrashReportActivity extends i implements Thread.UncaughtExceptionHa
     public ProChecker tracker = new ProChecker();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The handler is set before super.onCreate, so exceptions thrown during the rest of
         // creation are caught as well.
         Thread.setDefaultUncaughtExceptionHandler(this);

@@ -339,7 +339,10 @@ public class MainActivity extends CrashReportActivity
 
                     drawView.state.load();
 
-                    final Bitmap bitmap = SourceImage.generatePattern(context, appState);
+                    final Bitmap bitmap = SourceImage.generatePattern(context, settings);
+
+                    // Saved before the UI update, because refreshView reloads the saved image.
+                    SourceImage.saveImage(MainActivity.this, bitmap);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -349,9 +352,6 @@ public class MainActivity extends CrashReportActivity
                             DisplayHelper.hideProgressDialog(MainActivity.this);
                         }
                     });
-                    // Saving runs on the worker after the UI update is posted, so the view does
-                    // not wait for the disk write.
-                    SourceImage.saveImage(MainActivity.this, bitmap);
 
                 }
             }
@@ -394,7 +394,7 @@ public class MainActivity extends CrashReportActivity
     /// Activity life cycle
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
@@ -500,7 +500,7 @@ public class MainActivity extends CrashReportActivity
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
 
         // Stopping here cancels the timer, unlocks orientation, clears keep-screen-on and sets
         // state.animation to false.
@@ -513,7 +513,7 @@ public class MainActivity extends CrashReportActivity
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         refreshView();
     }
@@ -1607,32 +1607,32 @@ public class MainActivity extends CrashReportActivity
 
         // Shrink the pattern cell so that the selected mirror layout still fits the screen
         KaleidoscopeSettings state = drawView.state;
-        Point screenSize = KaleidoscopeSettings.getScreenSize(state.context);
+        Point screenSize = KaleidoscopeSettings.getDisplaySize(state.context);
 
         switch (state.mirrorType) {
             case 0:
             case 4:
-                if (screenSize.x < state.cellSize * 7) {
-                    state.cellSize = screenSize.x / 7;
+                if (screenSize.x < state.segmentSize * 7) {
+                    state.segmentSize = screenSize.x / 7;
                 }
-                if (screenSize.y < state.cellSize * 7) {
-                    state.cellSize = screenSize.y / 7;
+                if (screenSize.y < state.segmentSize * 7) {
+                    state.segmentSize = screenSize.y / 7;
                 }
                 break;
             case 2:
-                if (screenSize.x < state.cellSize * 7) {
-                    state.cellSize = screenSize.x / 7;
+                if (screenSize.x < state.segmentSize * 7) {
+                    state.segmentSize = screenSize.x / 7;
                 }
-                if (screenSize.y < state.cellSize * 7) {
-                    state.cellSize = screenSize.y / 7;
+                if (screenSize.y < state.segmentSize * 7) {
+                    state.segmentSize = screenSize.y / 7;
                 }
                 break;
             case 3:
-                if (screenSize.x < state.cellSize * 4) {
-                    state.cellSize = screenSize.x / 4;
+                if (screenSize.x < state.segmentSize * 4) {
+                    state.segmentSize = screenSize.x / 4;
                 }
-                if (screenSize.y < state.cellSize * 4) {
-                    state.cellSize = screenSize.y / 4;
+                if (screenSize.y < state.segmentSize * 4) {
+                    state.segmentSize = screenSize.y / 4;
                 }
                 break;
         }

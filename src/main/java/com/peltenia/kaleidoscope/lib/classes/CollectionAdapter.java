@@ -37,7 +37,7 @@ public final class CollectionAdapter extends BaseAdapter {
 	private ArrayList<CollectionInfo> collections;
 	private LayoutInflater inflater;
 	
-	public CollectionAdapter(Context context) {
+	public CollectionAdapter(Context context) throws PackageManager.NameNotFoundException {
 		this.context = context;
 		this.collections =  CollectionRegistry.getCollections(context);
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -758,7 +758,7 @@ public class Draw2D extends View {
 		MainSlidingPaneLayout layout = (MainSlidingPaneLayout) context.findViewById(R.id.slidingLayout);
 		if (layout == null)
 		    return true;
-        return !layout.isPaneOpen();
+        return !layout.d();
     }
 
 	@Override

@@ -185,7 +185,7 @@ public final class KaleidoscopeAnimator extends TimerTask
 				drawView.invalidate();
 				
 				// The source preview is refreshed only while its pane is open.
-				if ((slidingLayout != null) && slidingLayout.isSourcePaneOpen() && (sourceView != null))
+				if ((slidingLayout != null) && slidingLayout.d() && (sourceView != null))
 				{	
 					sourceView.configure(drawView.sourceBitmap, drawView.state);
 					sourceView.invalidate();

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.peltenia.kaleidoscope.R;
-import com.peltenia.kaleidoscope.lib.Attrs;
+import com.peltenia.kaleidoscope.lib.Styleables.Attrs;
 
 /**
  * Integer preference edited with a seek bar; stored values are 0-based and every shown value is

@@ -175,7 +175,7 @@ public final class ImageGenerationDialog extends g implements AdapterView.OnItem
 		backgroundSpinner.setAdapter(new PaletteAdapter(a));
 		backgroundSpinner.setOnItemSelectedListener(this);
 		// Only the first two backgrounds are searched; the second one is the fallback.
-		Background[] backgrounds = Background.getBackgrounds(a);
+		Background[] backgrounds = Background.values(a);
 		int backgroundIndex = 1;
 		for (int n = 0; n < 2; n++)
 		{

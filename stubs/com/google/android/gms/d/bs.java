@@ -1,0 +1,6 @@
+package com.google.android.gms.d;
+
+/** Stand-in for the Tag Manager event source: a() is the current event name. */
+interface bs {
+    String a();
+}
