@@ -658,8 +658,9 @@ public class MainActivity extends CrashReportActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.main, menu);
+        // Inflate the menu; this adds items to the action bar if it is present. Its context is a
+        // ContextThemeWrapper around this activity, as MirrorActionProvider expects.
+        new android.view.MenuInflater(new android.view.ContextThemeWrapper(this, android.R.style.Theme_Holo)).inflate(R.menu.main, menu);
 
         if (Build.VERSION.SDK_INT >= 14) {
             MenuItem item = menu.findItem(R.id.settings_share);
