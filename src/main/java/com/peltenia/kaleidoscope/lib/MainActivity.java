@@ -1551,6 +1551,7 @@ public class MainActivity extends CrashReportActivity
         try {
 
             File sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/KaleidoscopeLime/");
+            sdCard.mkdirs();
 
             File imageFile = new File(sdCard, "share.jpg");
 
