@@ -127,6 +127,16 @@ public class KaleidoscopeJobsTest {
     }
 
     @Test
+    public void aRotorPinchKeepsBetweenFiveAndFortyMirrors() {
+        touch(MotionEvent.ACTION_DOWN, 100, 600);
+        touch(SECOND_DOWN, 100, 600, 200, 600);
+        touch(MotionEvent.ACTION_MOVE, 100, 600, 700, 600);
+        assertEquals(5, draw.state.mirrorCount);
+        touch(MotionEvent.ACTION_MOVE, 100, 600, 105, 600);
+        assertEquals(40, draw.state.mirrorCount);
+    }
+
+    @Test
     public void theMirrorSubmenuAppliesFreeTypesAndShowsTheProDialogForTypesTwoThreeAndFour() {
         Menu menu = (Menu) ReflectionHelpers.getField(activity, "optionsMenu");
         menu.performIdentifierAction(R.id.settings_mirror, 0);

@@ -3,6 +3,7 @@ package com.peltenia.kaleidoscope;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.android.internal.policy.PhoneWindow;
@@ -35,6 +36,7 @@ public class Launch {
         KaleidoscopeDreamService service = Robolectric.buildService(KaleidoscopeDreamService.class).create().get();
         WindowManager windowManager = (WindowManager) service.getSystemService(WindowManager.class);
         PhoneWindow window = new PhoneWindow(service);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setWindowManager(windowManager, null, "dream");
         ReflectionHelpers.setField(service, "mWindow", window);
         windowManager.addView(window.getDecorView(), window.getAttributes());
