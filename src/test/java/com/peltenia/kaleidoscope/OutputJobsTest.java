@@ -58,9 +58,11 @@ public class OutputJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static File[] files(File folder) {
-        File[] files = folder.listFiles();
-        return files == null ? new File[0] : files;
+    /** The one picture that saving wrote into the folder. */
+    private static File saved(File folder) {
+        File[] files = folder.listFiles((dir, name) -> name.startsWith("kaleidoscopeLime-"));
+        assertEquals(1, files.length);
+        return files[0];
     }
 
     private static void answerYes() {
@@ -78,7 +80,7 @@ public class OutputJobsTest {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         Wait.until(() -> activity.getString(R.string.settings_saveToSD_savedToCameraFolder_message).equals(ShadowToast.getTextOfLatestToast()));
 
-        File saved = files(camera)[0];
+        File saved = saved(camera);
         assertTrue(saved.getName().matches("kaleidoscopeLime-\\d{8}-\\d{6}\\.jpeg"));
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -104,12 +106,13 @@ public class OutputJobsTest {
                 .putString("tosd_image_format", "PNG").putString("tosd_width", "480").commit();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.settings_saveToSD));
         Wait.until(() -> ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.settings_saveToSD_alertMessage)));
-        File saved = files(new File(Environment.getExternalStorageDirectory(), "KaleidoscopeLime"))[0];
+        File saved = saved(new File(Environment.getExternalStorageDirectory(), "KaleidoscopeLime"));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(saved.getAbsolutePath()));
         Bitmap png = BitmapFactory.decodeFile(saved.getAbsolutePath());
         assertEquals(480, png.getWidth());
         assertEquals(800, png.getHeight());
         assertTrue(saved.getName().endsWith(".png"));
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").exists());
     }
 
     @Test
