@@ -72,6 +72,10 @@ public class ScreensTest {
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         assertEquals(4, settings.getListAdapter().getCount());
+        // Opening a screen stores its defaults while Settings listens: the speed stays.
+        settings.onHeaderClick((PreferenceActivity.Header) settings.getListAdapter().getItem(0), 0);
+        Wait.until(() -> true);
+        assertEquals(6, KaleidoscopeSettings.ofDefaults(settings).animationSpeed);
 
         PreferenceFragment main = screen(SettingsActivity.MainFragment.class);
         ListPreference angle = (ListPreference) main.findPreference("main_angle_kaleidoscope");

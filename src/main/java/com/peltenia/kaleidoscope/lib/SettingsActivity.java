@@ -449,10 +449,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        // Any key change copies animation_speed, or 0 if it is unset, into the settings before
-        // load() runs.
+        // Any key change copies animation_speed, or the speed the settings hold if it is unset,
+        // into the settings before load() runs.
         KaleidoscopeSettings settings = KaleidoscopeSettings.ofDefaults(this);
-        settings.animationSpeed = Integer.valueOf(sp.getInt("animation_speed", 0));
+        settings.animationSpeed = Integer.valueOf(sp.getInt("animation_speed", settings.animationSpeed));
         settings.load();
     }
 
