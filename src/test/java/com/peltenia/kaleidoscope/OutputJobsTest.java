@@ -171,10 +171,15 @@ public class OutputJobsTest {
 
     @Test
     public void daydreamExportSavesTheSettingsAndImageForTheDream() {
+        // As a pinch and turn leave it: changed in memory, not yet stored.
+        Draw2D draw = activity.findViewById(R.id.draw2D);
+        draw.state.mirrorCount = 10;
+        draw.state.angle = 345;
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.settings_daydream));
         answerYes();
         Wait.until(() -> activity.getString(R.string.settings_daydream_exportMessageOK).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.getFileStreamPath("image_daydream").exists());
-        assertTrue(activity.getSharedPreferences("daydream", 0).contains("mirrorType"));
+        assertEquals(10, activity.getSharedPreferences("daydream", 0).getInt("mirrorCount", 0));
+        assertEquals(345, activity.getSharedPreferences("daydream", 0).getFloat("angle", 0), 0.01);
     }
 }

@@ -979,6 +979,8 @@ public class MainActivity extends CrashReportActivity
 
         } else if (itemId == R.id.settings_daydream) {
 
+            // The export copies the stored state, so the gestures' state is stored first.
+            drawView.state.load();
             showImportExportDialog(this, true);
 
             return true;
