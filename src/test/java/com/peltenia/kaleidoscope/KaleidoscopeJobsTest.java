@@ -75,6 +75,7 @@ public class KaleidoscopeJobsTest {
     }
 
     private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
     /** Two fingers from a horizontal spread of 100 to a spread of 150 turned by 45 degrees. */
     private void pinchAndTurn() {
@@ -90,6 +91,12 @@ public class KaleidoscopeJobsTest {
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(MotionEvent.ACTION_MOVE, 110, 100);
         assertEquals(x + 10, draw.state.offsetX, 0.01);
+        // A second finger that comes and goes leaves the pan where it was.
+        touch(SECOND_DOWN, 110, 100, 200, 100);
+        touch(SECOND_UP, 110, 100, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, 115, 100);
+        assertEquals(x + 15, draw.state.offsetX, 0.01);
+        assertEquals("default", new Draw2D(activity).getTag());
 
         int mirrors = draw.state.mirrorCount;
         pinchAndTurn();
@@ -197,6 +204,8 @@ public class KaleidoscopeJobsTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{3, 0, 0}).build());
         Wait.until(() -> draw.state.offsetX > x);
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -33,10 +33,11 @@ public class MainActivityTest {
         Wait.until(draw::hasBitmap);
 
         assertTrue(activity.getFileStreamPath("image").exists());
-        Bitmap frame = draw.renderBitmap(200, 200);
+        // The whole view: a small corner can fall on the pattern's plain background.
+        Bitmap frame = draw.renderBitmap(draw.getWidth(), draw.getHeight());
         Set<Integer> colours = new HashSet<>();
-        for (int x = 0; x < 200; x += 5)
-            for (int y = 0; y < 200; y += 5)
+        for (int x = 0; x < frame.getWidth(); x += 20)
+            for (int y = 0; y < frame.getHeight(); y += 20)
                 colours.add(frame.getPixel(x, y));
         assertTrue("a pattern, not one colour", colours.size() > 10);
 

@@ -87,7 +87,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void theDreamGeneratesItsImageThenHidesTheProgressBarAndAnimates() {
+    public void theDreamGeneratesItsImageThenHidesTheProgressBarAndAnimatesUntilItEnds() throws InterruptedException {
         KaleidoscopeDreamService dream = Launch.startDream();
         Draw2D draw = dream.getWindow().findViewById(R.id.draw2D);
         assertEquals("daydream", draw.getTag());
@@ -98,6 +98,12 @@ public class ServicesTest {
 
         float x = draw.state.offsetX, y = draw.state.offsetY;
         Wait.until(() -> draw.state.offsetX != x || draw.state.offsetY != y);
+        dream.onDetachedFromWindow();
+        Wait.until(() -> true);
+        float stopped = draw.state.offsetX;
+        Thread.sleep(200);
+        Wait.until(() -> true);
+        assertEquals(stopped, draw.state.offsetX, 0);
         assertTrue(ProChecker.isUnlocked(dream));
         assertFalse(ProChecker.isUnlocked(Robolectric.buildActivity(MainActivity.class).get()));
     }

@@ -78,6 +78,7 @@ public class MainActivity extends CrashReportActivity
     SourceImage sourceImage;
 
     Timer animationTimer;
+    KaleidoscopeAnimator animationTask;
 
     SharedPreferences preferences;
 
@@ -1429,6 +1430,7 @@ public class MainActivity extends CrashReportActivity
                     SettingsActivity.isRotationEnabled(preferences));
 
             animationTimer.scheduleAtFixedRate(task, 0, 50);
+            animationTask = task;
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -1450,6 +1452,7 @@ public class MainActivity extends CrashReportActivity
             DisplayHelper.unlockOrientation(this);
 
             if (animationTimer != null) {
+                animationTask.cancel();
                 animationTimer.cancel();
                 animationTimer = null;
             }

@@ -76,7 +76,9 @@ public final class DisplayHelper {
    	 			newOptions.inSampleSize = Math.max(heightRatio, widthRatio);
    	 		}
 
-   	 		b = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, newOptions);
+   	 		is = context.getContentResolver().openInputStream(uri);
+   	 		b = BitmapFactory.decodeStream(is, null, newOptions);
+   	 		is.close();
 		 } 
 		 catch (FileNotFoundException e) 
 		 { 
@@ -126,7 +128,9 @@ public final class DisplayHelper {
     	 options.inJustDecodeBounds = true;
     	 
     	 // Bounds-only pass; the decode below needs a freshly opened asset stream.
-    	 BitmapFactory.decodeStream(am.open(sourceFileName), null, options);
+    	 InputStream is = am.open(sourceFileName);
+    	 BitmapFactory.decodeStream(is, null, options);
+    	 is.close();
     	 int photoWidth = options.outWidth;
     	 int photoHeight = options.outHeight;
     	 options.inSampleSize = 1;
@@ -141,7 +145,7 @@ public final class DisplayHelper {
     	 }
 
     	 options.inJustDecodeBounds = false;
-    	 InputStream is = am.open(sourceFileName);
+    	 is = am.open(sourceFileName);
     	 Bitmap res = BitmapFactory.decodeStream(is, null, options);
     	 is.close();
     	 

@@ -65,6 +65,7 @@ public class Draw2D extends View {
 
 	public Draw2D(Context context) {
 	    super(context);
+		setTag("default");
 	    init();
 	}
 	
@@ -823,11 +824,13 @@ public class Draw2D extends View {
 		case MotionEvent.ACTION_POINTER_UP:
 			touching = false;
 			if (pointerCount == 2) {
-				// Moves the pan anchor to the pointer that stays down, so a following
-				// single-finger move is measured from there.
+				// Moves the pan anchor to the pointer that stays down and the start offset to the
+				// current one, so a following single-finger move is measured from there.
 				int active = event.getActionIndex() == 0 ? 1 : 0;
 				touchX = event.getX(active);
 				touchY = event.getY(active);
+				startOffsetX = state.offsetX;
+				startOffsetY = state.offsetY;
 			}
 			return true;
 

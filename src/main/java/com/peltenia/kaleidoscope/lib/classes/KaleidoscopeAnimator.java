@@ -40,6 +40,7 @@ public final class KaleidoscopeAnimator extends TimerTask
 	Random random = new Random();
 	
 	SensorManager sensorManager = null;
+	SensorEventListener listener = null;
 	float rotationSpeed = 0;
 	float device_angle = 0;
 	/**
@@ -157,7 +158,8 @@ public final class KaleidoscopeAnimator extends TimerTask
 					}
 					break;
 				case 99:	// device_movement
-					// The accelerometer listener is registered on the first tick of mode 99 only.
+					// The accelerometer listener is registered on the first tick of mode 99 only,
+					// and cancel unregisters it.
 					// Its x/y readings drive the offset, scaled by speed/7.
 					if (sensorManager == null)
 					{
@@ -165,7 +167,7 @@ public final class KaleidoscopeAnimator extends TimerTask
 						dy = 0;
 						sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 						Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-						SensorEventListener listener = new SensorEventListener()
+						listener = new SensorEventListener()
 						{
 							public void onSensorChanged(SensorEvent event)
 							{
@@ -194,5 +196,13 @@ public final class KaleidoscopeAnimator extends TimerTask
 				running = false;
 			}
 		});
+	}
+
+	@Override
+	public boolean cancel()
+	{
+		if (sensorManager != null)
+			sensorManager.unregisterListener(listener);
+		return super.cancel();
 	}
 };

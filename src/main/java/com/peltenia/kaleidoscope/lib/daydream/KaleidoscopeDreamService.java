@@ -97,6 +97,15 @@ public class KaleidoscopeDreamService extends DreamService {
    	 	}.execute();
    	 	
     }
+
+    @Override
+    public void onDetachedFromWindow()
+    {
+    	// The animation ends with the dream.
+    	if (timer != null)
+    		timer.cancel();
+    	super.onDetachedFromWindow();
+    }
     
 
 }
