@@ -99,6 +99,8 @@ public class ServicesTest {
         float x = draw.state.offsetX, y = draw.state.offsetY;
         Wait.until(() -> draw.state.offsetX != x || draw.state.offsetY != y);
         dream.onDetachedFromWindow();
+        // A tick posted while the timer was being cancelled runs here, before the check starts.
+        Thread.sleep(100);
         Wait.until(() -> true);
         float stopped = draw.state.offsetX;
         Thread.sleep(200);
