@@ -8,16 +8,17 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.peltenia.kaleidoscope.analytics.AnalyticsTracker;
 import com.peltenia.kaleidoscope.analytics.DefaultTracker;
 import com.peltenia.kaleidoscope.lib.SettingsActivity;
 
 public class MainActivity extends com.peltenia.kaleidoscope.lib.MainActivity
 {
-	private d_2 adView = null;
+	private AdView adView = null;
 
 	public MainActivity()
 	{
@@ -92,25 +93,26 @@ public class MainActivity extends com.peltenia.kaleidoscope.lib.MainActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		// Ads and storage events run only when com.google.android.gms.common.d.a returns 0.
+		// Ads and storage events run only when GooglePlayServicesUtil.isGooglePlayServicesAvailable
+		// returns 0.
 		// Otherwise adView stays null and the lifecycle hooks skip it.
-		if (com.google.android.gms.common.d.a(this) == 0)
+		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0)
 		{
 			{
 				// This needs the layout set by the base onCreate to hold a RelativeLayout with id
 				// banner. Otherwise the cast or addView fails.
 				RelativeLayout layout = (RelativeLayout) findViewById(R.id.banner);
 
-				adView = new d_2(this);
+				adView = new AdView(this);
 				adView.setAdUnitId(getString(R.string.admob_publisher_id));
-				adView.setAdSize(c_2.a);
+				adView.setAdSize(AdSize.BANNER);
 				layout.addView(adView);
 
-				b_2 adRequest = new b_2.a()
-						.a(b_2.a)
-						.a("TEST_DEVICE_ID")
-						.a();
-				adView.a(adRequest);
+				AdRequest adRequest = new AdRequest.Builder()
+						.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+						.addTestDevice("TEST_DEVICE_ID")
+						.build();
+				adView.loadAd(adRequest);
 			}
 
 			String secondaryStorage = System.getenv("SECONDARY_STORAGE");
@@ -126,7 +128,7 @@ public class MainActivity extends com.peltenia.kaleidoscope.lib.MainActivity
 	protected void onDestroy()
 	{
 		if (adView != null)
-			adView.a();
+			adView.destroy();
 		super.onDestroy();
 	}
 
@@ -134,7 +136,7 @@ public class MainActivity extends com.peltenia.kaleidoscope.lib.MainActivity
 	protected void onPause()
 	{
 		if (adView != null)
-			adView.b();
+			adView.pause();
 		super.onPause();
 	}
 
@@ -145,7 +147,7 @@ public class MainActivity extends com.peltenia.kaleidoscope.lib.MainActivity
 		// super.onDestroy.
 		super.onResume();
 		if (adView != null)
-			adView.c();
+			adView.resume();
 	}
 
 	@Override

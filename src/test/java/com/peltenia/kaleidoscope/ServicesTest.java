@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdView;
 import com.peltenia.kaleidoscope.analytics.AnalyticsTracker;
 import com.peltenia.kaleidoscope.lib.classes.Draw2D;
 import com.peltenia.kaleidoscope.lib.classes.ProChecker;
@@ -75,7 +75,7 @@ public class ServicesTest {
         services.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        d_2 ad = (d_2) ((RelativeLayout) controller.get().findViewById(R.id.banner)).getChildAt(0);
+        AdView ad = (AdView) ((RelativeLayout) controller.get().findViewById(R.id.banner)).getChildAt(0);
         assertEquals(controller.get().getString(R.string.admob_publisher_id), ad.adUnitId);
         assertTrue(ad.request != null);
         controller.pause();

@@ -2,8 +2,8 @@ package com.peltenia.kaleidoscope.analytics;
 
 import android.app.Activity;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.peltenia.kaleidoscope.MyApplication;
 
 public final class AnalyticsTracker {
@@ -16,16 +16,16 @@ public final class AnalyticsTracker {
         // Any failure, including a null eventName or a non-MyApplication application, is printed
         // and swallowed.
         try {
-            k tracker = ((MyApplication) activity.getApplication()).getTracker();
+            Tracker tracker = ((MyApplication) activity.getApplication()).getTracker();
 
             if (tracker != null) {
                 String[] strings = eventName.split("\\.");
 
-                h.a hitPlainMap = new h.a();
-                hitPlainMap.a("&ec", strings[0]);
-                hitPlainMap.a("&ea", (strings.length > 1) ? strings[1] : null);
-                hitPlainMap.a("&el", (strings.length > 2) ? strings[2] : null);
-                tracker.a(hitPlainMap.a());
+                HitBuilders.EventBuilder hitPlainMap = new HitBuilders.EventBuilder();
+                hitPlainMap.set("&ec", strings[0]);
+                hitPlainMap.set("&ea", (strings.length > 1) ? strings[1] : null);
+                hitPlainMap.set("&el", (strings.length > 2) ? strings[2] : null);
+                tracker.send(hitPlainMap.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -34,12 +34,12 @@ public final class AnalyticsTracker {
 
     public static void trackScreen(final Activity activity, final String screenName) {
         try {
-            k tracker = ((MyApplication) activity.getApplication()).getTracker();
+            Tracker tracker = ((MyApplication) activity.getApplication()).getTracker();
 
             // Sends nothing when the application returns no tracker.
             if (tracker != null) {
-                tracker.a("&cd", screenName);
-                tracker.a(new h.d().a());
+                tracker.set("&cd", screenName);
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         } catch (Exception e) {
             e.printStackTrace();

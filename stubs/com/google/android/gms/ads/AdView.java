@@ -10,15 +10,15 @@ import android.view.View;
  * Stand-in for the ads banner view (no ad service is reached): a plain box of the banner size
  * that keeps its unit id, request and paused/destroyed state.
  */
-public final class d_2 extends View {
+public final class AdView extends View {
 
     public String adUnitId;
-    public c_2 adSize;
-    public b_2 request;
+    public AdSize adSize;
+    public AdRequest request;
     public boolean paused;
     public boolean destroyed;
 
-    public d_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -26,28 +26,24 @@ public final class d_2 extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(c_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    /** Loads the request. */
-    public void a(b_2 request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
         invalidate();
     }
 
-    /** Destroys the view. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 
-    /** Pauses the view. */
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    /** Resumes the view. */
-    public void c() {
+    public void resume() {
         paused = false;
     }
 

@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
  * Stand-in for Play services' availability check: 0 when the package com.google.android.gms is
  * installed, else 1.
  */
-public final class d {
+public final class GooglePlayServicesUtil {
 
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             return 0;
