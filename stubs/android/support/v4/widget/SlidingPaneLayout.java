@@ -10,19 +10,19 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the support library's SlidingPaneLayout, under the shrunk names the code calls.
+ * Stand-in for the support library's SlidingPaneLayout, under the names the code calls.
  * The first child is the pane, at its own width on the left; the second child fills the width
- * and slides right by the pane's width when open. c() opens, b() closes, d() tells open; each
- * change calls the listener. A horizontal drag opens or closes it.
+ * and slides right by the pane's width when open. openPane() opens, closePane() closes, isOpen()
+ * tells open; each change calls the listener. A horizontal drag opens or closes it.
  */
 public class SlidingPaneLayout extends ViewGroup {
 
-    public interface e {
+    public interface PanelSlideListener {
         void a();
     }
 
     private boolean open;
-    private e listener;
+    private PanelSlideListener listener;
     private Drawable shadow;
     private int fadeColor;
     private float downX;
@@ -39,7 +39,7 @@ public class SlidingPaneLayout extends ViewGroup {
         super(context, attrs, defStyle);
     }
 
-    public void setPanelSlideListener(e listener) {
+    public void setPanelSlideListener(PanelSlideListener listener) {
         this.listener = listener;
     }
 
@@ -51,15 +51,15 @@ public class SlidingPaneLayout extends ViewGroup {
         fadeColor = color;
     }
 
-    public boolean c() {
+    public boolean openPane() {
         return change(true);
     }
 
-    public boolean b() {
+    public boolean closePane() {
         return change(false);
     }
 
-    public boolean d() {
+    public boolean isOpen() {
         return open;
     }
 

@@ -114,7 +114,7 @@ public class KaleidoscopeJobsTest {
         touch(MotionEvent.ACTION_UP, 200, 200);
         assertTrue(draw.state.fullScreen);
 
-        ((MainSlidingPaneLayout) activity.findViewById(R.id.slidingLayout)).c();
+        ((MainSlidingPaneLayout) activity.findViewById(R.id.slidingLayout)).openPane();
         assertFalse(touch(MotionEvent.ACTION_DOWN, 100, 100));
     }
 
@@ -165,7 +165,7 @@ public class KaleidoscopeJobsTest {
 
     @Test
     public void theMirrorTypeDialogMapsPositionsToTypes() {
-        MirrorTypeDialog.newInstance(4).a(activity.b(), "title");
+        MirrorTypeDialog.newInstance(4).show(activity.getSupportFragmentManager(), "title");
         Wait.until(() -> activity.getFragmentManager().findFragmentByTag("title") != null);
         AlertDialog dialog = (AlertDialog) ((MirrorTypeDialog) activity.getFragmentManager().findFragmentByTag("title")).getDialog();
         assertEquals(2, dialog.getListView().getCheckedItemPosition());

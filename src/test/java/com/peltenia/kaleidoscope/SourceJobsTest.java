@@ -226,13 +226,13 @@ public class SourceJobsTest {
     public void upOpensAndClosesThePaneThatPreviewsTheSource() {
         start();
         MainSlidingPaneLayout pane = activity.findViewById(R.id.slidingLayout);
-        assertFalse(pane.d());
+        assertFalse(pane.isOpen());
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertTrue(pane.d());
+        assertTrue(pane.isOpen());
         SourceImage preview = activity.findViewById(R.id.sourceImage);
         assertSame(draw.sourceBitmap, preview.getBitmap());
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertFalse(pane.d());
+        assertFalse(pane.isOpen());
     }
 
     @Test
@@ -254,15 +254,15 @@ public class SourceJobsTest {
         assertTrue(activity.findViewById(R.id.settings_image_collection).isSelected());
 
         MainSlidingPaneLayout pane = activity.findViewById(R.id.slidingLayout);
-        pane.c();
+        pane.openPane();
         activity.onBackPressed();
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         activity.onBackPressed();
         assertEquals(View.GONE, container.getVisibility());
-        assertTrue(pane.d());
+        assertTrue(pane.isOpen());
         activity.onBackPressed();
-        assertFalse(pane.d());
+        assertFalse(pane.isOpen());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

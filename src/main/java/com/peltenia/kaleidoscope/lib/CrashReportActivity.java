@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.peltenia.kaleidoscope.R;
@@ -15,7 +15,7 @@ import com.peltenia.kaleidoscope.lib.classes.ProChecker;
  * Base activity that installs itself as the process-wide default uncaught-exception handler. Each
  * new instance replaces the handler set by any earlier one.
  */
-public class CrashReportActivity extends i implements Thread.UncaughtExceptionHandler {
+public class CrashReportActivity extends FragmentActivity implements Thread.UncaughtExceptionHandler {
 
     private static final Object newline = "\n";
     private static final Object doubleNewline = "\n\n";

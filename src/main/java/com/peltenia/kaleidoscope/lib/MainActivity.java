@@ -175,13 +175,13 @@ public class MainActivity extends CrashReportActivity
     }
 
     /**
-     * Back unwinds one level per press. When d() is false, the system handles it. Otherwise an
+     * Back unwinds one level per press. When isOpen() is false, the system handles it. Otherwise an
      * open image grid returns to the collection list; next, an open collections panel closes and
-     * its button is deselected. Only when neither is showing is b() called.
+     * its button is deselected. Only when neither is showing is closePane() called.
      */
     @Override
     public void onBackPressed() {
-        if (!slidingLayout.d()) {
+        if (!slidingLayout.isOpen()) {
             super.onBackPressed();
         } else if (collectionsContainer.getVisibility() == View.VISIBLE) {
             if (collectionGrid.getVisibility() == View.VISIBLE) {
@@ -192,7 +192,7 @@ public class MainActivity extends CrashReportActivity
                 collectionButton.setSelected(false);
             }
         } else {
-            slidingLayout.b();
+            slidingLayout.closePane();
         }
     }
 
@@ -389,7 +389,7 @@ public class MainActivity extends CrashReportActivity
     public void showGenerationDialog() {
         hideCollections();
         // The collections panel is closed first so it does not stay open behind the dialog.
-        new ImageGenerationDialog().a(b(), "");
+        new ImageGenerationDialog().show(getSupportFragmentManager(), "");
     }
 
     /// Activity life cycle
@@ -442,7 +442,7 @@ public class MainActivity extends CrashReportActivity
 
             slidingLayout = (MainSlidingPaneLayout) findViewById(R.id.slidingLayout);
 
-            slidingLayout.setPanelSlideListener(new SlidingPaneLayout.e() {
+            slidingLayout.setPanelSlideListener(new SlidingPaneLayout.PanelSlideListener() {
 
                 @Override
                 public void a() {
@@ -748,7 +748,7 @@ public class MainActivity extends CrashReportActivity
             cloud3.setVisibility(View.GONE);
             cloudEnd.setVisibility(View.GONE);
 
-            slidingLayout.b();
+            slidingLayout.closePane();
 
 
 
@@ -789,7 +789,7 @@ public class MainActivity extends CrashReportActivity
             b1Tutorial.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    slidingLayout.c();
+                    slidingLayout.openPane();
                     cloud1.setVisibility(View.GONE);
                     cloud2.setVisibility(View.VISIBLE);
                 }
@@ -806,7 +806,7 @@ public class MainActivity extends CrashReportActivity
             b3Tutorial.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    slidingLayout.b();
+                    slidingLayout.closePane();
                     cloud3.setVisibility(View.GONE);
                     cloudEnd.setVisibility(View.VISIBLE);
                 }
@@ -815,7 +815,7 @@ public class MainActivity extends CrashReportActivity
             bEndTutorial.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    slidingLayout.b();
+                    slidingLayout.closePane();
                     cloudEnd.setVisibility(View.GONE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("tutorial", false);
@@ -994,7 +994,7 @@ public class MainActivity extends CrashReportActivity
                 return false;
             }
 
-            MirrorTypeDialog.newInstance(drawView.getMirrorType()).a(b(), "title");
+            MirrorTypeDialog.newInstance(drawView.getMirrorType()).show(getSupportFragmentManager(), "title");
 
             return true;
 
@@ -1025,10 +1025,10 @@ public class MainActivity extends CrashReportActivity
         } else if (itemId == android.R.id.home) {
 
             // Respond to the action bar's Up/Home button
-            if (slidingLayout.d()) {
-                slidingLayout.b();
+            if (slidingLayout.isOpen()) {
+                slidingLayout.closePane();
             } else {
-                slidingLayout.c();
+                slidingLayout.openPane();
             }
 
             return true;

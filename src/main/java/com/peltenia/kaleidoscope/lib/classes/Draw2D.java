@@ -759,7 +759,7 @@ public class Draw2D extends View {
 		MainSlidingPaneLayout layout = (MainSlidingPaneLayout) context.findViewById(R.id.slidingLayout);
 		if (layout == null)
 		    return true;
-        return !layout.d();
+        return !layout.isOpen();
     }
 
 	@Override

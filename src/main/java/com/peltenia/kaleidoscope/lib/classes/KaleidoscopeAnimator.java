@@ -187,7 +187,7 @@ public final class KaleidoscopeAnimator extends TimerTask
 				drawView.invalidate();
 				
 				// The source preview is refreshed only while its pane is open.
-				if ((slidingLayout != null) && slidingLayout.d() && (sourceView != null))
+				if ((slidingLayout != null) && slidingLayout.isOpen() && (sourceView != null))
 				{	
 					sourceView.configure(drawView.sourceBitmap, drawView.state);
 					sourceView.invalidate();

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.peltenia.kaleidoscope.R;
 
 /**
- * When d() is false, move events are intercepted only within 20dp of the left edge; down, up and
+ * When isOpen() is false, move events are intercepted only within 20dp of the left edge; down, up and
  * cancel still go to the base class, so it sees each gesture start and end.
  */
 public class MainSlidingPaneLayout extends SlidingPaneLayout {
@@ -33,8 +33,8 @@ public class MainSlidingPaneLayout extends SlidingPaneLayout {
 	 * Called from every constructor so each creation path gets the same shadow and fade setup.
 	 */
 	private void init() {
-		c();
-		super.b();
+		openPane();
+		super.closePane();
 		setShadowResource(R.drawable.slidingpanel_shadow);
 		// Alpha 00 gives a fully transparent fade, so the content under the pane is not tinted
 		// while sliding.
@@ -44,10 +44,10 @@ public class MainSlidingPaneLayout extends SlidingPaneLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 	    boolean handled = false;
-	    if (d()) {
+	    if (isOpen()) {
 	    	handled = super.onInterceptTouchEvent(ev); 
 	    } else {
-		    switch (android.support.v4.view.h.a(ev)) {
+		    switch (android.support.v4.view.MotionEventCompat.getActionMasked(ev)) {
 		    	case MotionEvent.ACTION_DOWN: {
 		            handled = super.onInterceptTouchEvent(ev);
 		            break;
@@ -55,7 +55,7 @@ public class MainSlidingPaneLayout extends SlidingPaneLayout {
 		    	case MotionEvent.ACTION_MOVE: {
 	                final float x = ev.getX();
 	                // grab drags that happen within 20dp of the left edge
-	                if (!d() && x > 0 && DisplayHelper.pxToDp(getContext(), x) < 20) {
+	                if (!isOpen() && x > 0 && DisplayHelper.pxToDp(getContext(), x) < 20) {
 	                	handled = true;
 	                }
 	                break;
@@ -74,7 +74,7 @@ public class MainSlidingPaneLayout extends SlidingPaneLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 	    boolean handled = false;
 	    try {
-	    	if (d()) {
+	    	if (isOpen()) {
 	    		handled = super.onTouchEvent(ev);
 	    	} else {
 	    		handled = super.onTouchEvent(ev);

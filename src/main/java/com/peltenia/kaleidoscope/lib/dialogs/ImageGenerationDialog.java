@@ -1,5 +1,6 @@
 package com.peltenia.kaleidoscope.lib.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,8 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,10 +34,10 @@ import com.peltenia.kaleidoscope.lib.classes.PaletteAdapter2;
 import com.peltenia.kaleidoscope.lib.classes.ProChecker;
 
 /**
- * Edits a settings object loaded in a(). Nothing reaches the host until OK passes every value to
- * apply.
+ * Edits a settings object loaded in onCreate(). Nothing reaches the host until OK passes every
+ * value to apply.
  */
-public final class ImageGenerationDialog extends g implements AdapterView.OnItemSelectedListener,
+public final class ImageGenerationDialog extends DialogFragment implements AdapterView.OnItemSelectedListener,
 															  CompoundButton.OnCheckedChangeListener,
 			   												  SeekBar.OnSeekBarChangeListener{
 
@@ -68,9 +68,9 @@ public final class ImageGenerationDialog extends g implements AdapterView.OnItem
      CheckBox blurCheckBox;
      	 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		settings = KaleidoscopeSettings.ofDefaults(g());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		settings = KaleidoscopeSettings.ofDefaults(getActivity());
 	}
 	
 	/**
@@ -153,29 +153,29 @@ public final class ImageGenerationDialog extends g implements AdapterView.OnItem
 	}	
 	
 	@Override
-	public Dialog b() {
-		final i a = g();
-		LayoutInflater inf = a.getLayoutInflater();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final Activity activity = getActivity();
+		LayoutInflater inf = activity.getLayoutInflater();
 		dialogView = inf.inflate(R.layout.dialog_autogeneration, null);
 		((SeekBar)dialogView.findViewById(R.id.sbColorVar)).setOnSeekBarChangeListener(this);
 		styleSpinner = (Spinner)dialogView.findViewById(R.id.sStyle);
 		styleSpinner.setOnItemSelectedListener(this);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(a, R.array.settings_image_generation_style, android.R.layout.simple_spinner_item);
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity, R.array.settings_image_generation_style, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		styleSpinner.setAdapter(adapter);
 		// paintStyle is used directly as a position in the style list.
 		styleSpinner.setSelection(settings.paintStyle);
 		
 		paletteSpinner = (Spinner)dialogView.findViewById(R.id.sPalette);
-		paletteSpinner.setAdapter(new PaletteAdapter2(a));
+		paletteSpinner.setAdapter(new PaletteAdapter2(activity));
 		paletteSpinner.setOnItemSelectedListener(this);
-		paletteSpinner.setSelection(Palette.indexOf(a, settings.paletteId));
+		paletteSpinner.setSelection(Palette.indexOf(activity, settings.paletteId));
 		
 		backgroundSpinner = (Spinner)dialogView.findViewById(R.id.sBackground);
-		backgroundSpinner.setAdapter(new PaletteAdapter(a));
+		backgroundSpinner.setAdapter(new PaletteAdapter(activity));
 		backgroundSpinner.setOnItemSelectedListener(this);
 		// Only the first two backgrounds are searched; the second one is the fallback.
-		Background[] backgrounds = Background.values(a);
+		Background[] backgrounds = Background.values(activity);
 		int backgroundIndex = 1;
 		for (int n = 0; n < 2; n++)
 		{
@@ -202,23 +202,23 @@ public final class ImageGenerationDialog extends g implements AdapterView.OnItem
 		blurCheckBox = (CheckBox)dialogView.findViewById(R.id.cbBlur);
 		blurCheckBox.setOnCheckedChangeListener(this);
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(a);
-		builder.setTitle(a(R.string.settings_image_generation));
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(getString(R.string.settings_image_generation));
 		builder.setCancelable(true);
 		
-		builder.setPositiveButton(a(R.string.ok), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The object returned by g() must implement GenerationListener, or this cast
+				// The object returned by getActivity() must implement GenerationListener, or this cast
 				// throws ClassCastException.
-				GenerationListener listener = (GenerationListener)g();
+				GenerationListener listener = (GenerationListener)getActivity();
 				listener.apply(settings.paintStyle, settings.colorTheme, settings.paletteId, settings.backgroundId, settings.colorBackground, settings.colorForeground, settings.colorVariance, settings.smallPatterns, settings.border, settings.variantBorder, settings.blur);
 			}
 		});
 		
 		// Cancel discards the edits simply by never calling apply.
-		builder.setNegativeButton(a(R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -231,7 +231,7 @@ public final class ImageGenerationDialog extends g implements AdapterView.OnItem
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
-				Bitmap bIc = ((BitmapDrawable)h().getDrawable(R.drawable.ic_launcher)).getBitmap();
+				Bitmap bIc = ((BitmapDrawable)getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 				
 				int aWidth = bIc.getWidth();
 				int aHeight = bIc.getHeight();
@@ -292,21 +292,21 @@ public final class ImageGenerationDialog extends g implements AdapterView.OnItem
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		final i a = g();
+		final Activity activity = getActivity();
 		if (parent.getId() == R.id.sStyle)
 		{
 			settings.paintStyle = position;
 		}
 		else if (parent.getId() == R.id.sPalette)
 		{
-			Palette p= Palette.findById(a, (int)id);
+			Palette p= Palette.findById(activity, (int)id);
 			
 			// For a locked palette without the unlock, the spinner reverts to the stored palette
 			// and paletteId is left unchanged.
-			if (p.locked && (!ProChecker.isUnlocked(a)))
+			if (p.locked && (!ProChecker.isUnlocked(activity)))
 			{
-				parent.setSelection(Palette.indexOf(a, settings.paletteId));
-				MarketLauncher.showProOnlyDialog(a);
+				parent.setSelection(Palette.indexOf(activity, settings.paletteId));
+				MarketLauncher.showProOnlyDialog(activity);
 			}
 			else
 				settings.paletteId = (int)id;
