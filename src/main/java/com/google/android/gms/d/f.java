@@ -6,12 +6,12 @@ import android.provider.Settings;
 import java.util.Map;
 
 final class f extends o {
-	private static final String b = com.google.android.gms.b.a.DEVICE_ID.toString();
-	private final Context c;
+	private static final String ID = com.google.android.gms.b.a.DEVICE_ID.toString();
+	private final Context context;
 
 	public f(Context context) {
-		super(b);
-		this.c = context;
+		super(ID);
+		this.context = context;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class f extends o {
 			Map<String, com.google.android.gms.b.cc.a> parameters) {
 		// Settings.Secure.getString returns null when the key has no value; that case yields
 		// cj.f() instead of a wrapped string.
-		String androidId = Settings.Secure.getString(this.c.getContentResolver(),
+		String androidId = Settings.Secure.getString(this.context.getContentResolver(),
 				"android_id");
 		return androidId == null ? cj.f() : cj.a(androidId);
 	}

@@ -5,10 +5,10 @@ import android.os.Build;
 import java.util.Map;
 
 final class g extends o {
-	private static final String b = com.google.android.gms.b.a.DEVICE_NAME.toString();
+	private static final String ID = com.google.android.gms.b.a.DEVICE_NAME.toString();
 
 	public g() {
-		super(b);
+		super(ID);
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.google.android.gms.d;
 import java.util.Map;
 
 final class j extends cc {
-	private static final String b = com.google.android.gms.b.a.ENDS_WITH.toString();
+	private static final String ID = com.google.android.gms.b.a.ENDS_WITH.toString();
 
 	public j() {
-		super(b);
+		super(ID);
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.google.android.gms.d;
 import java.util.Map;
 
 public final class k extends cc {
-	private static final String b = com.google.android.gms.b.a.EQUALS.toString();
+	private static final String ID = com.google.android.gms.b.a.EQUALS.toString();
 
 	public k() {
-		super(b);
+		super(ID);
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package com.google.android.gms.d;
 
 final class q extends ay {
-	private static final String b = com.google.android.gms.b.a.GREATER_EQUALS.toString();
+	private static final String ID = com.google.android.gms.b.a.GREATER_EQUALS.toString();
 
 	public q() {
-		super(b);
+		super(ID);
 	}
 
 	@Override

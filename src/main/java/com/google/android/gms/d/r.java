@@ -1,10 +1,10 @@
 package com.google.android.gms.d;
 
 final class r extends ay {
-	private static final String b = com.google.android.gms.b.a.GREATER_THAN.toString();
+	private static final String ID = com.google.android.gms.b.a.GREATER_THAN.toString();
 
 	public r() {
-		super(b);
+		super(ID);
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.google.android.gms.d;
 import java.util.Map;
 
 final class s extends o {
-	private static final String b = com.google.android.gms.b.a.GTM_VERSION.toString();
+	private static final String ID = com.google.android.gms.b.a.GTM_VERSION.toString();
 
 	public s() {
-		super(b);
+		super(ID);
 	}
 
 	@Override

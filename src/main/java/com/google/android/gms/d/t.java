@@ -5,25 +5,25 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 final class t extends o {
-	private static final String c = com.google.android.gms.b.aa.ARG0.toString();
-	private static final String b = com.google.android.gms.b.a.HASH.toString();
-	private static final String d = com.google.android.gms.b.aa.ALGORITHM.toString();
-	private static final String e = com.google.android.gms.b.aa.INPUT_FORMAT.toString();
+	private static final String ARG0 = com.google.android.gms.b.aa.ARG0.toString();
+	private static final String ID = com.google.android.gms.b.a.HASH.toString();
+	private static final String ALGORITHM = com.google.android.gms.b.aa.ALGORITHM.toString();
+	private static final String INPUT_FORMAT = com.google.android.gms.b.aa.INPUT_FORMAT.toString();
 
 	public t() {
-		super(b, c);
+		super(ID, ARG0);
 	}
 
 	@Override
 	public com.google.android.gms.b.cc.a a(
 			Map<String, com.google.android.gms.b.cc.a> parameters) {
-		com.google.android.gms.b.cc.a arg = parameters.get(c);
+		com.google.android.gms.b.cc.a arg = parameters.get(ARG0);
 		// A missing or cj.f() argument short-circuits to cj.f() before any hashing.
 		if ((arg == null) || (arg == cj.f()))
 			return cj.f();
 		String input = cj.a(arg);
 		com.google.android.gms.b.cc.a algorithmArg = parameters
-				.get(d);
+				.get(ALGORITHM);
 		String algorithm;
 		// The algorithm defaults to MD5 and the input format to text when those parameters are
 		// absent.
@@ -32,7 +32,7 @@ final class t extends o {
 		} else
 			algorithm = cj.a(algorithmArg);
 		com.google.android.gms.b.cc.a inputFormatArg = parameters
-				.get(e);
+				.get(INPUT_FORMAT);
 		String inputFormat;
 		if (inputFormatArg == null) {
 			inputFormat = "text";
