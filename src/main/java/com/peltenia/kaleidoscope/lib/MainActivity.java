@@ -720,7 +720,7 @@ public class MainActivity extends CrashReportActivity
 
         }
 
-        final View tutorialLayout = (View) findViewById(R.id.layoutTutorial);
+        final View tutorialLayout = findViewById(R.id.layoutTutorial);
 
         // The tutorial shows while the "tutorial" preference is true (default true) and an image
         // exists. Its clouds run begin, 1, 2, 3, end, and "no" jumps from begin straight to end.
@@ -730,11 +730,11 @@ public class MainActivity extends CrashReportActivity
 
             tutorialLayout.setVisibility(View.VISIBLE);
 
-            final View cloudBegin = (View) findViewById(R.id.cloudTutorial_begin);
-            final View cloud1 = (View) findViewById(R.id.cloudTutorial_1);
-            final View cloud2 = (View) findViewById(R.id.cloudTutorial_2);
-            final View cloud3 = (View) findViewById(R.id.cloudTutorial_3);
-            final View cloudEnd = (View) findViewById(R.id.cloudTutorial_end);
+            final View cloudBegin = findViewById(R.id.cloudTutorial_begin);
+            final View cloud1 = findViewById(R.id.cloudTutorial_1);
+            final View cloud2 = findViewById(R.id.cloudTutorial_2);
+            final View cloud3 = findViewById(R.id.cloudTutorial_3);
+            final View cloudEnd = findViewById(R.id.cloudTutorial_end);
             final Button bYesTutorial = (Button) findViewById(R.id.bTutorial_yes);
             final Button bNoTutorial = (Button) findViewById(R.id.bTutorial_no);
             final Button b1Tutorial = (Button) findViewById(R.id.bTutorial_1);

@@ -713,7 +713,7 @@ public class Draw2D extends View {
 			canvas.rotate(angle, centerX, centerY);
 			// The normal and flipped halves are moved one pixel apart, one above and one below
 			// centreY.
-			drawTile(canvas, centerX, (float)centerY + (flip ? 1 : -1), false, flip);
+			drawTile(canvas, centerX, centerY + (flip ? 1 : -1), false, flip);
 			canvas.restore();
 			break;
 

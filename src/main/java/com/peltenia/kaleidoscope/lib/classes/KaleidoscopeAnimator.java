@@ -142,8 +142,8 @@ public final class KaleidoscopeAnimator extends TimerTask
 							phase = 1;
 							do
 							{
-								dx = (random.nextInt(2) == 0 ? 1 : -1) * (float)random.nextFloat();
-								dy = (random.nextInt(2) == 0 ? 1 : -1) * (float)random.nextFloat();
+								dx = (random.nextInt(2) == 0 ? 1 : -1) * random.nextFloat();
+								dy = (random.nextInt(2) == 0 ? 1 : -1) * random.nextFloat();
 								spinStep = (random.nextInt(2) == 0 ? 1 : -1) * (random.nextFloat() + 0.01f) * s_speed / 200.0f;
 							}
 							while (Math.abs(dx) + Math.abs(dy) < 0.2);

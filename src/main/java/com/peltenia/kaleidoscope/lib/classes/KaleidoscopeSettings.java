@@ -215,7 +215,7 @@ public final class KaleidoscopeSettings
 				segmentSize = (int)(1 + Math.round(Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2)) / 4));
 				// tileWidth = 2 * segment * tan(180/mirrorCount degrees). With 20 mirrors and
 				// segment 552: 1104 * tan 9° ≈ 174.9.
-				tileWidth = (float)(2 * segmentSize * (float)Math.tan(Math.PI * (2 * 180.0f / (2 * mirrorCount)) / 180.0f));
+				tileWidth = 2 * segmentSize * (float)Math.tan(Math.PI * (2 * 180.0f / (2 * mirrorCount)) / 180.0f);
 				break;
 			}
 		}

@@ -71,7 +71,7 @@ public class KaleidoscopeDreamSettingsActivity extends PreferenceActivity {
 		}
 	  });	  
 
-	  Preference daydream_config_import = (Preference)findPreference("daydream_config_import"); 
+	  Preference daydream_config_import = findPreference("daydream_config_import"); 
 	  daydream_config_import.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 	  {
 
