@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Jobs 9, 10, 11 and 12: save, share, wallpaper and daydream export from the options menu. */
+/** Save, share, wallpaper and daydream export from the options menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

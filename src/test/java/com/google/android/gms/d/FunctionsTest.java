@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 22: the Tag Manager functions, each computing its value from its arguments. */
+/** The Tag Manager functions, each computing its value from its arguments. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionsTest {
 
