@@ -17,8 +17,8 @@ import com.peltenia.kaleidoscope.lib.classes.ProChecker;
  */
 public class CrashReportActivity extends FragmentActivity implements Thread.UncaughtExceptionHandler {
 
-    private static final Object newline = "\n";
-    private static final Object doubleNewline = "\n\n";
+    private static final String newline = "\n";
+    private static final String doubleNewline = "\n\n";
     public ProChecker tracker = new ProChecker();
 
     @Override

@@ -893,7 +893,7 @@ public class MainActivity extends CrashReportActivity
                                     @Override
                                     public void run() {
 
-                                        final Bitmap bitmap = imageAdapter.loadBitmap((int) delay, -1, -1);
+                                        final Bitmap bitmap = imageAdapter.loadBitmap((int) id, -1, -1);
 
                                         SourceImage.saveImage(MainActivity.this, bitmap);
 
@@ -1052,8 +1052,7 @@ public class MainActivity extends CrashReportActivity
 
     /**
      * Only 1800 and 1801 are handled, and only on RESULT_OK. The request code is passed to the
-     * task as params[0], so the inner variable named resultCode holds the request code: 1800 loads
-     * from the returned intent and 1801 loads the camera image.
+     * task as params[0]: 1800 loads from the returned intent and 1801 loads the camera image.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1071,12 +1070,12 @@ public class MainActivity extends CrashReportActivity
 
                         @Override
                         protected Object doInBackground(Object[] params) {
-                            int resultCode = (Integer) params[0];
+                            int requestCode = (Integer) params[0];
                             Intent data = (Intent) params[1];
 
                             Bitmap bitmap = null;
 
-                            switch (resultCode) {
+                            switch (requestCode) {
                                 case 1800:
                                     bitmap = SourceImage.loadFromIntent(MainActivity.this, data);
                                     break;
@@ -1287,7 +1286,7 @@ public class MainActivity extends CrashReportActivity
                         runOnUiThread(new SettingsRunnable(finalAlertMessage) {
                             @Override
                             public void run() {
-                                Toast.makeText(MainActivity.this, key, Toast.LENGTH_LONG).show();
+                                Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
                             }
                         });
                 }

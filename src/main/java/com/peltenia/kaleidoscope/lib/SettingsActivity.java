@@ -33,8 +33,8 @@ import java.util.List;
  */
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener, Thread.UncaughtExceptionHandler {
 
-    private static final Object newline = "\n";
-    private static final Object doubleNewline = "\n\n";
+    private static final String newline = "\n";
+    private static final String doubleNewline = "\n\n";
     public ProChecker tracker = new ProChecker();
 
 

@@ -3,15 +3,15 @@ package com.peltenia.kaleidoscope.lib.classes;
 import android.content.Context;
 
 /**
- * Holds an optional context and settings, key or delay, each set by its own constructor. run does
+ * Holds an optional context and settings, message or id, each set by its own constructor. run does
  * nothing unless overridden.
  */
 public class SettingsRunnable implements Runnable
 {
 	protected Context context;
 	protected KaleidoscopeSettings settings;
-	protected String key;
-	protected long delay;
+	protected String message;
+	protected long id;
 	
 	public SettingsRunnable(Context context, KaleidoscopeSettings settings)
 	{
@@ -19,14 +19,14 @@ public class SettingsRunnable implements Runnable
 		this.settings = settings;
 	}
 	
-	public SettingsRunnable(String key)
+	public SettingsRunnable(String message)
 	{
-		this.key = key;
+		this.message = message;
 	}
 	
-	public SettingsRunnable(long delay)
+	public SettingsRunnable(long id)
 	{
-		this.delay = delay;
+		this.id = id;
 	}
 	
 	@Override
