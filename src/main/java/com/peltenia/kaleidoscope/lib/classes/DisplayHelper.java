@@ -92,7 +92,7 @@ public final class DisplayHelper {
 				new AlertDialog.Builder(finalContext) 
 				.setTitle(finalContext.getString(R.string.error)) 
 				.setMessage(message) 
-				.setNegativeButton(finalContext.getString(R.string.ok), new DialogInterface.OnClickListener() { @Override public final void onClick(DialogInterface paramDialogInterface, int paramInt) { } }) 
+				.setNegativeButton(finalContext.getString(R.string.ok), new DialogInterface.OnClickListener() { @Override public final void onClick(DialogInterface dialog, int which) { } }) 
 				.setCancelable(true) 
 				.show(); } });
 		} 
@@ -105,7 +105,7 @@ public final class DisplayHelper {
 				new AlertDialog.Builder(finalContext) 
 				.setTitle(finalContext.getString(R.string.error)) 
 				.setMessage(message) 
-				.setNegativeButton(finalContext.getString(R.string.ok), new DialogInterface.OnClickListener() { @Override public final void onClick(DialogInterface paramDialogInterface, int paramInt) { } }) 
+				.setNegativeButton(finalContext.getString(R.string.ok), new DialogInterface.OnClickListener() { @Override public final void onClick(DialogInterface dialog, int which) { } }) 
 				.setCancelable(true) 
 				.show(); } });
 		}

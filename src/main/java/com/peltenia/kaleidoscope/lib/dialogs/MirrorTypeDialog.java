@@ -73,7 +73,7 @@ public final class MirrorTypeDialog extends DialogFragment {
 														if ((!ProChecker.isUnlocked(getActivity())) && ((which == 2) || (which == 3) || (which == 4)))
 														{
 															MarketLauncher.showProOnlyDialog(getActivity());
-												            (dialog).dismiss();
+												            dialog.dismiss();
 														}
 														else
 														{							
@@ -99,7 +99,7 @@ public final class MirrorTypeDialog extends DialogFragment {
 																break;
 															}
 															
-															(dialog).dismiss();
+															dialog.dismiss();
 														}
 													}
 											           }
