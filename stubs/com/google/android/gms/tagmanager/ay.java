@@ -1,4 +1,4 @@
-package com.google.android.gms.d;
+package com.google.android.gms.tagmanager;
 
 import java.util.Map;
 

@@ -1,4 +1,4 @@
-package com.google.android.gms.d;
+package com.google.android.gms.tagmanager;
 
 final class q extends ay {
 	private static final String ID = com.google.android.gms.b.a.GREATER_EQUALS.toString();

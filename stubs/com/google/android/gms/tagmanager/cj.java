@@ -1,4 +1,4 @@
-package com.google.android.gms.d;
+package com.google.android.gms.tagmanager;
 
 /**
  * Stand-in for the Tag Manager value helpers: a(String) wraps, f() is the empty value, a(value)

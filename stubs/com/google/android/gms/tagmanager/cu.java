@@ -1,4 +1,4 @@
-package com.google.android.gms.d;
+package com.google.android.gms.tagmanager;
 
 /** Stand-in for the Tag Manager base16 codec. */
 final class cu {

@@ -1,4 +1,4 @@
-package com.google.android.gms.d;
+package com.google.android.gms.tagmanager;
 
 /** Stand-in for the Tag Manager number: a(other) compares. */
 final class ci {

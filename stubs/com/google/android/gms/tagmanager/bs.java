@@ -1,4 +1,4 @@
-package com.google.android.gms.d;
+package com.google.android.gms.tagmanager;
 
 /** Stand-in for the Tag Manager event source: a() is the current event name. */
 interface bs {

@@ -1,4 +1,4 @@
-package com.google.android.gms.d;
+package com.google.android.gms.tagmanager;
 
 import android.content.Context;
 import android.provider.Settings;
