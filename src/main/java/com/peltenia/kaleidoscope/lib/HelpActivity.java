@@ -22,7 +22,7 @@ public class HelpActivity extends CrashReportActivity {
 		setContentView(R.layout.activity_help);
 		
         // getActionBar exists only from API 11, so older devices get no Up arrow.
-        if (Build.VERSION.SDK_INT >=11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			ActionBar actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);

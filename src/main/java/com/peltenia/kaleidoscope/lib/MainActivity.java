@@ -410,7 +410,7 @@ public class MainActivity extends CrashReportActivity
 
             // The window feature must be requested before setContentView. Below API 11 there is no
             // action bar, so the launcher icon goes into the window title.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 requestWindowFeature(Window.FEATURE_LEFT_ICON);
             }
 
@@ -418,13 +418,13 @@ public class MainActivity extends CrashReportActivity
 
             // getActionBar exists from API 11 and setHomeAsUpIndicator from API 18; below 18 the
             // default up indicator remains.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 final ActionBar actionBar = getActionBar();
 
                 actionBar.setDisplayHomeAsUpEnabled(true);
 
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     actionBar.setHomeAsUpIndicator(R.drawable.ic_navigation_drawer);
 
@@ -432,7 +432,7 @@ public class MainActivity extends CrashReportActivity
 
             }
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_launcher);
             }
 
@@ -663,13 +663,13 @@ public class MainActivity extends CrashReportActivity
         // ContextThemeWrapper around this activity, as MirrorActionProvider expects.
         new android.view.MenuInflater(new android.view.ContextThemeWrapper(this, android.R.style.Theme_Holo)).inflate(R.menu.main, menu);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MenuItem item = menu.findItem(R.id.settings_share);
             shareProvider = (ShareActionProvider) item.getActionProvider();
             shareProvider.setShareIntent(createShareIntent());
         }
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             MenuItem item2 = menu.findItem(R.id.settings_daydream);
             item2.setVisible(false);
         }
@@ -755,7 +755,7 @@ public class MainActivity extends CrashReportActivity
             // Cloud 2 sits below the action bar plus 48 dp: with a 112 px bar and dpToPx(48) of 96
             // px, its top margin is 208 px. Below API 11 only the 48 dp part applies.
             int actionBarHeight = 0;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 TypedValue tv = new TypedValue();
                 if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                     actionBarHeight = actionBarHeight + TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
@@ -837,7 +837,7 @@ public class MainActivity extends CrashReportActivity
         // toolbar_offset is sized to exactly the action bar height, or 0 below API 11 or when the
         // attribute does not resolve.
         int actionBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             TypedValue tv = new TypedValue();
             if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                 actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
@@ -954,7 +954,7 @@ public class MainActivity extends CrashReportActivity
             // From API 14, the provider's intent is refreshed, or permission 103 is requested.
             // Below 14 a chooser is started, and nothing happens if the share file could not be
             // written.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     shareProvider.setShareIntent(createShareIntent());
@@ -990,7 +990,7 @@ public class MainActivity extends CrashReportActivity
 
             // From API 14, returning false leaves the item unhandled here; the mirror dialog only
             // opens below 14.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return false;
             }
 
@@ -1233,7 +1233,7 @@ public class MainActivity extends CrashReportActivity
                                     // Only the camera folder is announced to the media scanner: a
                                     // single-file scan on API 19 and up, a rescan of all external
                                     // storage below that.
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, lastSavedFileUri));
                                     } else {
                                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
@@ -1338,7 +1338,7 @@ public class MainActivity extends CrashReportActivity
 
                                 android.app.WallpaperManager wallpaperManager = android.app.WallpaperManager.getInstance(getApplicationContext());
 
-                                if (Build.VERSION.SDK_INT >= 14) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                     // forgetLoadedWallpaper exists from API 14 and drops the
                                     // cached current wallpaper before the new bitmap is rendered.
                                     wallpaperManager.forgetLoadedWallpaper();
@@ -1483,13 +1483,18 @@ public class MainActivity extends CrashReportActivity
 
                 drawView.state.fullScreen = true;
 
-                if (Build.VERSION.SDK_INT >= 19) {
-                    getWindow().getDecorView().setSystemUiVisibility(5894);
-                } else if (Build.VERSION.SDK_INT >= 14) {
-                    getWindow().getDecorView().setSystemUiVisibility(1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     android.app.ActionBar actionBar = getActionBar();
 
                     if (actionBar != null)
@@ -1520,13 +1525,13 @@ public class MainActivity extends CrashReportActivity
         // state.fullScreen is cleared first, so the next onTap hides the bars again.
         drawView.state.fullScreen = false;
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(0);
-        } else if (Build.VERSION.SDK_INT >= 14) {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
             );

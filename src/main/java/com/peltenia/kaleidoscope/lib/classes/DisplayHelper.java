@@ -231,7 +231,7 @@ public final class DisplayHelper {
 	    	
 	    	// Reverse orientations don't exist up to SDK 8, so both variants fall back to the
 	    	// plain ones there.
-	    	if (Build.VERSION.SDK_INT <= 8)
+	    	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 	        {
 	        	lockLS = 0;
 	        	lockLP = 0;

@@ -56,7 +56,7 @@ public final class KaleidoscopeSettings
 		Point size = null;
 		// Display.getSize exists only from API 13. Older devices use getWidth/getHeight, which the
 		// NewApi suppression covers.
-		if (Build.VERSION.SDK_INT < 13)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			size = new Point(display.getWidth(), display.getHeight());
 		}
